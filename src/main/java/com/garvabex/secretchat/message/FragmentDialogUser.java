@@ -53,6 +53,12 @@ import com.garvabex.secretchat.croper.CropMODE;
 import com.garvabex.secretchat.croper.SelectFolder;
 import com.garvabex.secretchat.push.ItemPush;
 import com.garvabex.secretchat.stickers.FragmentSmile;
+import com.garvabex.secretchat.stickers.FragmentSmile2;
+import com.garvabex.secretchat.stickers.FragmentSmile3;
+import com.garvabex.secretchat.stickers.FragmentSmile4;
+import com.garvabex.secretchat.stickers.FragmentSmile5;
+import com.garvabex.secretchat.stickers.FragmentSmile6;
+import com.garvabex.secretchat.stickers.FragmentSmile7;
 import com.garvabex.secretchat.stickers.FragmentSmileFat1;
 import com.garvabex.secretchat.stickers.FragmentSmileGyshaRu;
 import com.garvabex.secretchat.stickers.FragmentSmile_Gysha;
@@ -388,6 +394,12 @@ public class FragmentDialogUser extends Fragment {
 
         Fragment fragment_fat1 = new FragmentSmileFat1();
         itemsFragStickers.add(new ItemsFragStickers(PrefsName.getBaseUrl() + Stickers.StickerFolder + Stickers.SmileFolderFat1 + "logo.png", fragment_fat1));
+        itemsFragStickers.add(new ItemsFragStickers(PrefsName.getBaseUrl() + Stickers.StickerFolder + Stickers.SmileFolder2 + "logo.png", new FragmentSmile2()));
+        itemsFragStickers.add(new ItemsFragStickers(PrefsName.getBaseUrl() + Stickers.StickerFolder + Stickers.SmileFolder3 + "logo.png", new FragmentSmile3()));
+        itemsFragStickers.add(new ItemsFragStickers(PrefsName.getBaseUrl() + Stickers.StickerFolder + Stickers.SmileFolder4 + "logo.png", new FragmentSmile4()));
+        itemsFragStickers.add(new ItemsFragStickers(PrefsName.getBaseUrl() + Stickers.StickerFolder + Stickers.SmileFolder5 + "logo.png", new FragmentSmile5()));
+        itemsFragStickers.add(new ItemsFragStickers(PrefsName.getBaseUrl() + Stickers.StickerFolder + Stickers.SmileFolder6 + "logo.png", new FragmentSmile6()));
+        itemsFragStickers.add(new ItemsFragStickers(PrefsName.getBaseUrl() + Stickers.StickerFolder + Stickers.SmileFolder7 + "logo.png", new FragmentSmile7()));
 
         AdapterFragmentStickers adapterFragmentStickers = new AdapterFragmentStickers(context, itemsFragStickers);
         listStickers.setAdapter(adapterFragmentStickers);
