@@ -3,10 +3,14 @@ package com.garvabex.secretchat;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.garvabex.secretchat.message.FragmentDialogUser;
+import com.garvabex.secretchat.message.MessageMode;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -14,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -89,6 +94,34 @@ public abstract class ChatHarness {
         String pushId = "phone-" + login;
         post("login.php", "login_name", login, "login_pass", pass, "imei", "", "public", pushId);
         return pushId;
+    }
+
+    /** Opens the dialog with that user in the running MainActivity, as AdapterAllMessage does. */
+    protected static FragmentDialogUser openDialog(String login, String name, String pushId) {
+        FragmentDialogUser dialog = new FragmentDialogUser();
+        Bundle args = new Bundle();
+        args.putString(PrefsName.LOGIN_TO_FRAGMENT, login);
+        args.putString(PrefsName.NAME_TO_FRAGMENT, name);
+        args.putString(PrefsName.REG_ID_TO_FRAGMENT, pushId);
+        args.putString(PrefsName.IMAGE_TO_FRAGMENT, "");
+        dialog.setArguments(args);
+        MainActivity.replaseFragment(dialog, MainActivity.list_fragment.size() + 1, name, login);
+        idle();
+        return dialog;
+    }
+
+    /** What another user's phone sends through push.php (text enciphered as the app does it). */
+    protected void sendFrom(String from, String name, String to, String text, String mode) throws Exception {
+        String message = mode.equals(MessageMode.MESSAGE) ? Global.toX(StringEscapeUtils.escapeJava(text), PrefsName.X) : text;
+        post("push.php", "topic", METOD.NEW_MESSAGE, "title", from, "token", to, "message", message, "my_token", "phone-" + from,
+                "my_login", from, "user_name", name, "send_time", "12:00", "mode", mode);
+    }
+
+    /** The pushes queued for that push id, taken off the server as a phone would get them. */
+    protected JSONArray pushesFor(String pushId) throws Exception {
+        try (InputStream in = new URL(server.baseUrl() + "gcm?to=" + URLEncoder.encode(pushId, "UTF-8")).openStream()) {
+            return new JSONArray(new String(in.readAllBytes(), "UTF-8"));
+        }
     }
 
     protected String post(String path, String... fields) throws Exception {

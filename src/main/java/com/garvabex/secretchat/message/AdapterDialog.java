@@ -131,9 +131,9 @@ public class AdapterDialog extends ArrayAdapter implements StickyListHeadersAdap
                         public boolean onMenuItemClick(MenuItem item) {
                             switch (item.getItemId()) {
                                 case 0:
-                                    // The stored text is decoded with PrefsName.X before copying,
-                                    // the same decode used for display, minus the Java unescape.
-                                    setClipboard(context, Global.fromX(items.get(position).getMsg(), PrefsName.X));
+                                    // The stored text is decoded with PrefsName.X and unescaped
+                                    // before copying, the same decode used for display.
+                                    setClipboard(context, StringEscapeUtils.unescapeJava(Global.fromX(items.get(position).getMsg(), PrefsName.X)));
                                     Toast.makeText(context, context.getResources().getString(R.string.copy_text_ok), Toast.LENGTH_SHORT).show();
                                     return true;
                                 case 1:
