@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.garvabex.secretchat.message.FragmentDialogUser;
 import com.garvabex.secretchat.message.MessageMode;
@@ -14,6 +15,7 @@ import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -52,6 +54,7 @@ public abstract class ChatHarness {
         MainActivity.activity = null;
         MainActivity.imageUri = null;
         MainActivity.LIST_USER_LAST_SEARCH_FERST_VISIBLE_POSSITION = 0;
+        MainActivity.POSITION_FRAGMENT = PositionMain.POSITION_0;
         FragmentDialogUser.USER_LOGIN = "";
         FragmentUser.list.clear();
     }
@@ -110,10 +113,21 @@ public abstract class ChatHarness {
         return dialog;
     }
 
+    protected static MainActivity openMain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return main;
+    }
+
+    /** The unread count on the drawer's Messages item. */
+    protected static String navCount() {
+        return ((TextView) MainActivity.navigationView.getMenu().findItem(R.id.nav_message).getActionView()).getText().toString();
+    }
+
     /** What another user's phone sends through push.php (text enciphered as the app does it). */
-    protected void sendFrom(String from, String name, String to, String text, String mode) throws Exception {
+    protected String sendFrom(String from, String name, String to, String text, String mode) throws Exception {
         String message = mode.equals(MessageMode.MESSAGE) ? Global.toX(StringEscapeUtils.escapeJava(text), PrefsName.X) : text;
-        post("push.php", "topic", METOD.NEW_MESSAGE, "title", from, "token", to, "message", message, "my_token", "phone-" + from,
+        return post("push.php", "topic", METOD.NEW_MESSAGE, "title", from, "token", to, "message", message, "my_token", "phone-" + from,
                 "my_login", from, "user_name", name, "send_time", "12:00", "mode", mode);
     }
 

@@ -135,10 +135,10 @@ public class AdapterAllMessage extends ArrayAdapter
 		                            int new_message = Global.getPrefs(context).getInt(PrefsName.NEW_MESSAGE_INT, 0);
 		                            int new_message_dialog = Global.getPrefs(context).getInt(items.get(position).getLogin()+PrefsName.NEW_MESSAGE_INT, 0);
 		                            // The dialog's unread count is taken from the global total,
-		                            // e.g. 7 - 3 = 4, and the badge is updated before the dialog
-		                            // is removed.
+		                            // e.g. 7 - 3 = 4, and dropped with the dialog; the badge is
+		                            // updated before the dialog is removed.
 		                            int result =new_message - new_message_dialog;
-		                            		Global.getPrefs(context).edit().putInt(PrefsName.NEW_MESSAGE_INT, result).apply();
+		                            		Global.getPrefs(context).edit().putInt(PrefsName.NEW_MESSAGE_INT, result).remove(items.get(position).getLogin()+PrefsName.NEW_MESSAGE_INT).apply();
 		                            	MainActivity.setNavItemCount(R.id.nav_message, Global.getPrefs(context).getInt(PrefsName.NEW_MESSAGE_INT, 0));	
 		                              // удаляем диалог
 					                	deleteUserFolder(items.get(position).getLogin());
