@@ -584,12 +584,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             Global.setPrefsToX(context, PrefsName.USER_NAME, "");
             Global.setPrefsToX(context, PrefsName.USER_PASS, "");
             Global.setPrefsToX(context, PrefsName.USER_LOGIN, "");
+            Global.setPrefsToX(context, PrefsName.USER_PHOTO, "");
             Global.DeleteAll(context.getFilesDir());
 
             Global.getPrefs(getBaseContext()).edit().putInt(PrefsName.NEW_MESSAGE_INT, 0).commit();
 
         } else if (id == R.id.nav_policy){
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://203.0.113.10/privacy_policy_chat.html"));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(PrefsName.getBaseUrl() + "privacy_policy_chat.html"));
             startActivity(intent);
         }
 

@@ -25,6 +25,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stubs.ChatServer;
@@ -61,6 +62,8 @@ public abstract class ChatHarness {
 
     @After
     public void stopServer() {
+        // the lists' scrolling and layout end in the test that started them, not in the next one
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         server.stop();
     }
 

@@ -115,7 +115,7 @@ public class MainScreenTest extends ChatHarness {
         nav(R.id.nav_policy);
         Intent policy = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, policy.getAction());
-        assertTrue(policy.getDataString().endsWith("/privacy_policy_chat.html"));
+        assertEquals(server.baseUrl() + "privacy_policy_chat.html", policy.getDataString());
         back();
         assertTrue(main.isFinishing());
     }
@@ -177,10 +177,12 @@ public class MainScreenTest extends ChatHarness {
         sendFrom("boris", "Борис", "anna", "Привет", MessageMode.MESSAGE);
         Gcm.deliver(app, server, me);
         idle();
+        uploadPhoto();
         main = openMain();
         nav(R.id.nav_exit);
         assertEquals(ActivityLogin.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals("", Global.getPrefsFromX(app, PrefsName.USER_LOGIN));
+        assertEquals("", Global.getPrefsFromX(app, PrefsName.USER_PHOTO)); // the next user gets no photo of this one
         assertEquals(0, LoadSaveListDialogs.LoadList(app).size());
         assertTrue(sendFrom("boris", "Борис", "anna", "Ты где?", MessageMode.MESSAGE).contains("\"failure\":1")); // exit.php forgot this phone
 

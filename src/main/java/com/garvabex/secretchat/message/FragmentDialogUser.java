@@ -308,7 +308,7 @@ public class FragmentDialogUser extends Fragment {
 
                     list_message.add(new UserMassage(null, Global.getPrefsFromX(context, PrefsName.USER_NAME),
                             Global.getPrefsFromX(context, PrefsName.USER_LOGIN), USER_REG_ID, USER_IMAGE,
-                            Global.toX(text_new_mess.getText().toString(), PrefsName.X), PrefsName.MESSAGE_OTGOING, USER_SEND_TIME, DataHelper.getCD(), MessageMode.MESSAGE));
+                            Global.toX(StringEscapeUtils.escapeJava(text_new_mess.getText().toString()), PrefsName.X), PrefsName.MESSAGE_OTGOING, USER_SEND_TIME, DataHelper.getCD(), MessageMode.MESSAGE));
 
                     LoadSaveUserMessage.SaveList(context, list_message, USER_LOGIN);
                     adapterDialog.notifyDataSetChanged();

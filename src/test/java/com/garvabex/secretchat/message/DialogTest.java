@@ -126,6 +126,7 @@ public class DialogTest extends ChatHarness {
         Global.setPrefsLastDateMessage(app, "boris", "_01-03-2023");
         openDialog("boris", "Борис", "phone-boris");
         assertEquals(12, FragmentDialogUser.list_message.size());
+        assertEquals(12, FragmentDialogUser.listMess.getLastVisiblePosition()); // it opens at the newest row, the footer below it
 
         FragmentDialogUser.listMess.setSelection(6);
         idle();
@@ -161,7 +162,9 @@ public class DialogTest extends ChatHarness {
 
     private String copy(int row) {
         PopupMenu before = ShadowPopupMenu.getLatestPopupMenu();
-        FragmentDialogUser.listMess.getListChildAt(row).findViewById(R.id.message_backrgaund).performLongClick();
+        FragmentDialogUser.listMess.setSelection(row); // the list opens at its newest rows
+        idle();
+        FragmentDialogUser.listMess.getListChildAt(row - FragmentDialogUser.listMess.getFirstVisiblePosition()).findViewById(R.id.message_backrgaund).performLongClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         if (popup == before) return null;
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(0));
@@ -174,13 +177,16 @@ public class DialogTest extends ChatHarness {
         openDialog("boris", "Борис", "phone-boris");
         type("Встреча в 7 \"у входа\"");
         idle();
+        type("Ответ: C:\\new\\файл 👍");
+        idle();
         sendFrom("boris", "Борис", "anna", "Хорошо, до встречи 😊", MessageMode.MESSAGE);
         sendFrom("boris", "Борис", "anna", "Smile/sm2.png", MessageMode.STICKER);
         stubs.Gcm.deliver(app, server, Global.getPrefsFromX(app, PrefsName.USER_TOKEN_PUSH));
         idle();
 
         assertEquals("Встреча в 7 \"у входа\"", copy(0));
-        assertEquals("Хорошо, до встречи 😊", copy(1));
-        assertSame(null, copy(2)); // a sticker has no text to copy
+        assertEquals("Ответ: C:\\new\\файл 👍", copy(1));
+        assertEquals("Хорошо, до встречи 😊", copy(2));
+        assertSame(null, copy(3)); // a sticker has no text to copy
     }
 }
