@@ -305,16 +305,17 @@ public class FragmentDialogUser extends Fragment {
                     SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
                     String currentTime = sdf.format(new Date());
                     USER_SEND_TIME = currentTime;
+                    String message = Global.toX(StringEscapeUtils.escapeJava(text_new_mess.getText().toString()), PrefsName.X);
 
                     list_message.add(new UserMassage(null, Global.getPrefsFromX(context, PrefsName.USER_NAME),
                             Global.getPrefsFromX(context, PrefsName.USER_LOGIN), USER_REG_ID, USER_IMAGE,
-                            Global.toX(StringEscapeUtils.escapeJava(text_new_mess.getText().toString()), PrefsName.X), PrefsName.MESSAGE_OTGOING, USER_SEND_TIME, DataHelper.getCD(), MessageMode.MESSAGE));
+                            message, PrefsName.MESSAGE_OTGOING, USER_SEND_TIME, DataHelper.getCD(), MessageMode.MESSAGE));
 
                     LoadSaveUserMessage.SaveList(context, list_message, USER_LOGIN);
                     adapterDialog.notifyDataSetChanged();
 
                     new BackgroundTask(context, null, null).execute(METOD.NEW_MESSAGE, Global.getPrefsFromX(context, PrefsName.USER_LOGIN),
-                            Global.toX(StringEscapeUtils.escapeJava(text_new_mess.getText().toString()), PrefsName.X), USER_REG_ID, USER_SEND_TIME, USER_LOGIN, MessageMode.MESSAGE);
+                            message, USER_REG_ID, USER_SEND_TIME, USER_LOGIN, MessageMode.MESSAGE);
                     text_new_mess.setText("");
 
                     if (list_message.size() > 0) {
