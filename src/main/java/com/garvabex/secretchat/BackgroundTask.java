@@ -22,6 +22,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.Charset;
+import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -54,6 +55,7 @@ public class BackgroundTask extends AsyncTask <String, Void, String> {
 		private String RESPONSE_NEW_IMAGE;
 
 	 private String user_name,user_image,user_login,text_user_description;
+	 private ArrayList<ListUser> found_users = new ArrayList<>();
 	
 	Context c;
 	View st_visible,st_gone;
@@ -243,6 +245,7 @@ public class BackgroundTask extends AsyncTask <String, Void, String> {
 		        urlConnection.disconnect();
 		        
 					String message_id = "";
+					NEW_MESSAGE_RESPONSE = c.getResources().getString(R.string.info_message_not_send);
 		        
 					try {
 
@@ -278,7 +281,7 @@ public class BackgroundTask extends AsyncTask <String, Void, String> {
 					    }
 						
 						
-						} catch (JSONException e) { e.printStackTrace();  }
+						} catch (JSONException e) { e.printStackTrace(); Global.setPrefsUserResponce(c, TOKEN, NEW_MESSAGE_RESPONSE); }
 		        
 				return PrefsName.RESP_NEW_MESSAGE;
 				
@@ -556,7 +559,7 @@ public class BackgroundTask extends AsyncTask <String, Void, String> {
 			String login_mode = arg0[2];
 			String login_ID = arg0[3];
 				 
-			if (FragmentUser.list != null) FragmentUser.list.clear();
+			found_users.clear();
 
 			HttpURLConnection urlConnection_follow = null;
 
@@ -596,7 +599,7 @@ public class BackgroundTask extends AsyncTask <String, Void, String> {
 																
 			            JSONArray array = new JSONArray(result_follow);
 
-						if (FragmentUser.list != null) FragmentUser.list.clear();
+						found_users.clear();
 						
 						for (int i = 0; i < array.length(); i++) {
 							
@@ -608,7 +611,7 @@ public class BackgroundTask extends AsyncTask <String, Void, String> {
 						    String login_image = json_object_obj.getString("image");
 						    String login_public = json_object_obj.getString("public");
 
-							if (FragmentUser.list != null)FragmentUser.list.add(new ListUser(id, login_name,login,login_image,login_public));
+							found_users.add(new ListUser(id, login_name,login,login_image,login_public));
 							
 							}
 						
@@ -793,6 +796,8 @@ public class BackgroundTask extends AsyncTask <String, Void, String> {
 					   
 					   if (result.equalsIgnoreCase(PrefsName.USER_LIST_OK)){
 			
+					   FragmentUser.list.clear();
+					   FragmentUser.list.addAll(found_users);
 					   if (FragmentUser.list_user != null) {
 						
 			            	FragmentUser.adapter_user = new AdapterUser(c,R.layout.row_user,FragmentUser.list);

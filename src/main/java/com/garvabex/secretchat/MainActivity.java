@@ -99,15 +99,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
    /**
-    * The receiver is registered on the static context, which is this activity, so it is
-    * unregistered here; an IllegalArgumentException, raised when it was never registered, is only
-    * logged.
+    * The receiver was registered on this activity, so it is unregistered from this activity, not
+    * from the static context, which a newer instance may hold; an IllegalArgumentException, raised
+    * when it was never registered, is only logged.
     */
    @Override
     public void onDestroy() {
         super.onDestroy();
        try {
-           context.unregisterReceiver(receiver);
+           unregisterReceiver(receiver);
        }catch (IllegalArgumentException e){
            Log.e("FragmentDialogUser", "MainActivity: " + e.toString());
        }
@@ -300,13 +300,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         //Check Bundle
         Bundle extras = getIntent().getExtras();
-        // With an open-fragment extra the message list becomes the root, and the dialog is pushed
-        // above it, so Back from the dialog returns to the list. Any other extras, or no extras,
-        // open the message list alone.
+        // With the INTENT_MESSAGE open-fragment extra the message list becomes the root, and the
+        // dialog is pushed above it, so Back from the dialog returns to the list. Any other extras,
+        // or no extras, open the message list alone.
         if (extras != null) {
             //Navigate the Fragment by Extra
             String open = extras.getString(PrefsName.INTENT_OPEN_FRAGMENT);
-            if (open != null && !"".equals(open)){
+            if (PrefsName.INTENT_MESSAGE.equals(open)){
                 String login = extras.getString(PrefsName.INTENT_OPEN_USER);
                 String nameUser = extras.getString(PrefsName.INTENT_USER_NAME);
                 String regIdUser = extras.getString(PrefsName.INTENT_USER_REG_ID);
@@ -376,8 +376,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * Starts a new stack holding only f. The fragment is added with add, not replace, so views
-     * already in the content layout stay.
+     * Starts a new stack holding only f. It replaces any fragment in the content layout, such as
+     * one the fragment manager restored when the activity was recreated.
      */
     public static void addNewFragment(Fragment f, String title, String subTitle){
         list_fragment.clear();
@@ -387,7 +387,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         FragmentManager fragmentManager = activity.getFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(content.getId(), f, null);
+        fragmentTransaction.replace(content.getId(), f, null);
         fragmentTransaction.commit();
 
         list_fragment.add(f);

@@ -16,6 +16,7 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -25,6 +26,8 @@ import com.garvabex.secretchat.message.MessageMode;
 import com.garvabex.secretchat.utils.LoadSaveListDialogs;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -151,6 +154,27 @@ public class MainScreenTest extends ChatHarness {
         }
         assertEquals(1, LoadSaveListDialogs.LoadList(app).size());
         assertEquals("phone-borislav", LoadSaveListDialogs.LoadList(app).get(0).getregID());
+
+        item.expandActionView();
+        shadowOf(main).setCurrentFocus(search.findFocus());
+        search.setQuery("vera", true);
+        assertEquals(2, FragmentUser.list.size()); // the rows shown keep their list until the results reach the main thread
+        idle();
+        assertEquals(1, FragmentUser.list.size());
+    }
+
+    @Test
+    public void anotherOpenExtraOrARecreatedScreenShowsTheConversationListOnce() throws Exception {
+        serverUser("anna", "pw", "Анна");
+        signIn("anna", "pw", "Анна");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra(PrefsName.INTENT_OPEN_FRAGMENT, "open_settings")).setup();
+        idle();
+        assertEquals(app.getString(R.string.title_message), String.valueOf(screen.get().getSupportActionBar().getTitle()));
+        assertEquals(1, ((ViewGroup) screen.get().findViewById(R.id.content)).getChildCount());
+        screen.recreate();
+        idle();
+        assertEquals(1, ((ViewGroup) screen.get().findViewById(R.id.content)).getChildCount());
     }
 
     @Test

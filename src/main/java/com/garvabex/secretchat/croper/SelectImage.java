@@ -173,9 +173,8 @@ public class SelectImage extends Activity{
             	
             	absolutePathOfImage = cursor.getString(column_index_data);
             	String folder_name = cursor.getString(column_index_folder_name);
-            	// A null bucket name throws a NullPointerException here; a null folder matches
-            	// nothing.
-            	if(folder_name.equals(folder)){
+            	// A picture with no bucket name, or a null folder, matches nothing.
+            	if(folder_name != null && folder_name.equals(folder)){
             		column_index_modify =cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATE_MODIFIED);
             		String lastmodify = cursor.getString(column_index_modify);
             		
@@ -188,8 +187,8 @@ public class SelectImage extends Activity{
                 	Log.i("DATA", "Folder "+folder_name+ " DATA "+absolutePathOfImage);
             	}
             }
+            cursor.close();
         }
-        // The cursor is never closed.
         if(listOfAllImages.size() > 0){
             Collections.sort(listOfAllImages, new DateComparatorPhotoItems());
         }

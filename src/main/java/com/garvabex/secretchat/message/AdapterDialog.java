@@ -39,15 +39,14 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 /**
  * List adapter for one conversation that also supplies sticky date headers; rows and headers both
- * read the shared static items list.
+ * read this adapter's items list.
  */
 public class AdapterDialog extends ArrayAdapter implements StickyListHeadersAdapter {
     private LayoutInflater inflater;
     /**
-     * Static and replaced by every constructor call, so the newest adapter's list is the one all
-     * instances and holders read.
+     * Each adapter's own list, read by its rows and holders.
      */
-    public static ArrayList<UserMassage> items;
+    public ArrayList<UserMassage> items;
     private int row_user;
     private int row_header;
     private Context context;
@@ -58,9 +57,7 @@ public class AdapterDialog extends ArrayAdapter implements StickyListHeadersAdap
         this.row_user = row;
         this.row_header = row_header;
         this.context = context;
-        // Assigns the static field, so an older adapter still attached to a list would now render
-        // this list.
-        AdapterDialog.items = items;
+        this.items = items;
     }
 
     @Override

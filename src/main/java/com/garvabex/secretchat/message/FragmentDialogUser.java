@@ -217,7 +217,7 @@ public class FragmentDialogUser extends Fragment {
                 el_temp = LoadSaveUserMessage.LoadList(context, USER_LOGIN, DataHelper.LoadDate(minus_dey, context, USER_LOGIN));
                 list_message.addAll(0, el_temp);
                 if (list_message.size() < 10 && minus_dey < 90) {
-                    for (int i = 0; i < 90 - minus_dey; i++) {
+                    for (int i = minus_dey; i < 90; i++) {
                         minus_dey++;
                         ArrayList<UserMassage> el_temp2 = new ArrayList<>();
                         el_temp2 = LoadSaveUserMessage.LoadList(context, USER_LOGIN, DataHelper.LoadDate(minus_dey, context, USER_LOGIN));
@@ -255,7 +255,7 @@ public class FragmentDialogUser extends Fragment {
                                 listMess.setSelection(position);
                             } else {
                                 if (minus_dey < 90) {
-                                    for (int i = 0; i < 90 - minus_dey; i++) {
+                                    for (int i = minus_dey; i < 90; i++) {
                                         minus_dey++;
                                         ArrayList<UserMassage> el_temp2 = new ArrayList<>();
                                         el_temp2 = LoadSaveUserMessage.LoadList(context, USER_LOGIN, DataHelper.LoadDate(minus_dey, context, USER_LOGIN));
@@ -505,8 +505,7 @@ public class FragmentDialogUser extends Fragment {
             String[] projection = {
                     MediaStore.Images.Media.DATA
             };
-            try {
-                Cursor cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, null);
+            try (Cursor cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, null)) {
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 if (cursor.moveToFirst()) {
                     return cursor.getString(column_index);
@@ -633,6 +632,12 @@ public class FragmentDialogUser extends Fragment {
     }
 
     public void updateList(String msg_text, String name, String login, String user_token, String user_image, String send_time_PUSH, String SendMode, int pushID) {
+        if (!login.equals(USER_LOGIN)) { // sent while another dialog was open: it goes to its sender's day
+            ArrayList<UserMassage> other = LoadSaveUserMessage.LoadList(context, login, DataHelper.LoadDate(0));
+            other.add(new UserMassage(null, name, login, user_token, user_image, msg_text, PrefsName.MESSAGE_INCOM, send_time_PUSH, DataHelper.getCD(), SendMode));
+            LoadSaveUserMessage.SaveList(context, other, login);
+            return;
+        }
 
         list_message.add(new UserMassage(null, name, login, user_token, user_image, msg_text, PrefsName.MESSAGE_INCOM, send_time_PUSH, DataHelper.getCD(), SendMode));
 

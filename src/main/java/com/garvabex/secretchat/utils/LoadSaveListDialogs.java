@@ -37,9 +37,8 @@ public class LoadSaveListDialogs {
             dir.mkdirs();
         }
 
-        try {
-            FileOutputStream fileOutputStream =
-                    new FileOutputStream(dir.getPath() + File.separator + idContacts + formatFile);
+        try (FileOutputStream fileOutputStream =
+                    new FileOutputStream(dir.getPath() + File.separator + idContacts + formatFile)) {
             ObjectOutputStream objectOutputStream =
                     new ObjectOutputStream(fileOutputStream);
             // The list and its items must be Serializable or writeObject throws, which is only
@@ -67,9 +66,8 @@ public class LoadSaveListDialogs {
             // reading.
             dir.mkdir();
         } else {
-            try {
-                FileInputStream fileInputStream =
-                        new FileInputStream(dir.getPath() + File.separator + idContacts + formatFile);
+            try (FileInputStream fileInputStream =
+                        new FileInputStream(dir.getPath() + File.separator + idContacts + formatFile)) {
 
                 ObjectInputStream objectInputStream =
                         new ObjectInputStream(fileInputStream);

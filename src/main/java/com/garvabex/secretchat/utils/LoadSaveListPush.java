@@ -37,9 +37,8 @@ public class LoadSaveListPush {
             dir.mkdirs();
         }
 
-        try {
-            FileOutputStream fileOutputStream =
-                    new FileOutputStream(dir.getPath() + File.separator + idContacts + formatFile);
+        try (FileOutputStream fileOutputStream =
+                    new FileOutputStream(dir.getPath() + File.separator + idContacts + formatFile)) {
             ObjectOutputStream objectOutputStream =
                     new ObjectOutputStream(fileOutputStream);
             objectOutputStream.writeObject(list);
@@ -63,9 +62,8 @@ public class LoadSaveListPush {
         if (!dir.exists()) {
             dir.mkdir();
         } else {
-            try {
-                FileInputStream fileInputStream =
-                        new FileInputStream(dir.getPath() + File.separator + idContacts + formatFile);
+            try (FileInputStream fileInputStream =
+                        new FileInputStream(dir.getPath() + File.separator + idContacts + formatFile)) {
 
                 ObjectInputStream objectInputStream =
                         new ObjectInputStream(fileInputStream);

@@ -17,6 +17,7 @@ import java.io.ObjectOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.regex.Pattern;
 
 /**
  * Keeps one file per user per day, named id + "_dd-MM-yyyy" + FORMAT.
@@ -56,9 +57,8 @@ public class LoadSaveUserMessage {
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        try {
-            FileOutputStream fileOutputStream =
-                    new FileOutputStream(dir.getPath() + File.separator + id + getCurrentDage() + formatFile);
+        try (FileOutputStream fileOutputStream =
+                    new FileOutputStream(dir.getPath() + File.separator + id + getCurrentDage() + formatFile)) {
             ObjectOutputStream objectOutputStream =
                     new ObjectOutputStream(fileOutputStream);
             objectOutputStream.writeObject(searchMess);
@@ -95,9 +95,8 @@ public class LoadSaveUserMessage {
             } else {
                 date = s;
             }
-            try {
-                FileInputStream fileInputStream =
-                        new FileInputStream(dir.getPath() + File.separator + id + date + formatFile);
+            try (FileInputStream fileInputStream =
+                        new FileInputStream(dir.getPath() + File.separator + id + date + formatFile)) {
 
                 ObjectInputStream objectInputStream =
                         new ObjectInputStream(fileInputStream);
@@ -141,10 +140,9 @@ public class LoadSaveUserMessage {
                 // Throws on an empty id.
                 char ch2 = id.charAt(0);
 
-                // Requires "id_" in the name and the same first character, so another user whose
-                // id only ends in this id is less likely to match; the last delete decides the
-                // result.
-                if ( (str.contains(id + "_"))  &  (ch == ch2) ) {
+                // Only this user's day files, id + "_dd-MM-yyyy" + FORMAT, match, not those of a
+                // user whose id ends in or starts with this id; the last delete decides the result.
+                if ( (str.matches(Pattern.quote(id) + "_\\d{2}-\\d{2}-\\d{4}" + Pattern.quote(FORMAT)))  &  (ch == ch2) ) {
                     dell =  file.delete();
                 }
             }

@@ -101,6 +101,7 @@ public class PictureTest extends ChatHarness {
         picture("Telegram", "tg.png", 250, 40, 30, BLUE);
         picture("Camera", "new.jpg", 300, 40, 30, GREEN);
         File mid = picture("Camera", "mid.png", 200, 40, 30, RED, BLUE);
+        picture(null, "root.jpg", 400, 40, 30, GREEN); // in no bucket
         MainActivity main = start(MainActivity.class, null);
         openDialog("boris", "Борис", "phone-boris");
 

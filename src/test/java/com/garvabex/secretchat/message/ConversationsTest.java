@@ -20,6 +20,7 @@ import com.garvabex.secretchat.PrefsName;
 import com.garvabex.secretchat.R;
 import com.garvabex.secretchat.utils.DataHelper;
 import com.garvabex.secretchat.utils.LoadSaveListDialogs;
+import com.garvabex.secretchat.utils.LoadSaveUserMessage;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -112,6 +113,7 @@ public class ConversationsTest extends ChatHarness {
         sendFrom("vera", "Вера", "anna", "Hi", MessageMode.MESSAGE);
         deliver();
         waitUntil(() -> Global.getPrefs(app).getInt(PrefsName.NEW_MESSAGE_INT, 0) == 4);
+        LoadSaveUserMessage.SaveList(app, new ArrayList<>(), "bboris"); // a login ending in "boris"
         File pictures = new File(Environment.getExternalStorageDirectory(), "Message/boris");
         assertTrue(pictures.isDirectory() && today("boris").exists());
         openMain();
@@ -122,7 +124,7 @@ public class ConversationsTest extends ChatHarness {
         assertEquals(asList("Вера"), names());
         assertEquals(1, LoadSaveListDialogs.LoadList(app).size());
         assertFalse(pictures.exists() || today("boris").exists());
-        assertTrue(today("vera").exists());
+        assertTrue(today("vera").exists() && today("bboris").exists());
 
         sendFrom("boris", "Борис", "anna", "Ты где?", MessageMode.MESSAGE);
         deliver();

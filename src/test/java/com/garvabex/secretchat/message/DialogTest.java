@@ -121,6 +121,12 @@ public class DialogTest extends ChatHarness {
 
     @Test
     public void olderDaysLoadWhenTheListIsScrolledToTheTop() throws Exception {
+        writeDay("vera", "01-03-2023", 1); // a short last day: the days up to 90 back load at once
+        writeDay("vera", "01-01-2023", 2);
+        Global.setPrefsLastDateMessage(app, "vera", "_01-03-2023");
+        openDialog("vera", "Вера", "");
+        assertEquals(3, FragmentDialogUser.list_message.size());
+
         writeDay("boris", "01-03-2023", 12);
         writeDay("boris", "27-02-2023", 2); // 28-02 had no messages
         Global.setPrefsLastDateMessage(app, "boris", "_01-03-2023");
@@ -134,6 +140,17 @@ public class DialogTest extends ChatHarness {
         idle();
         assertEquals(14, FragmentDialogUser.list_message.size());
         assertEquals("27-02-2023 #0", Global.fromX(FragmentDialogUser.list_message.get(0).getMsg(), PrefsName.X));
+    }
+
+    @Test
+    public void eachDialogAdapterReadsItsOwnList() {
+        ArrayList<UserMassage> boris = new ArrayList<>(), vera = new ArrayList<>();
+        for (int i = 0; i < 2; i++) boris.add(new UserMassage(null, "Борис", "boris", "", "", "b" + i, PrefsName.MESSAGE_INCOM, "10:00", "01-03-2023", MessageMode.MESSAGE));
+        vera.add(new UserMassage(null, "Вера", "vera", "", "", "v", PrefsName.MESSAGE_INCOM, "10:00", "02-03-2023", MessageMode.MESSAGE));
+        AdapterDialog shown = new AdapterDialog(app, R.layout.row_user_message, R.layout.message_header, boris);
+        new AdapterDialog(app, R.layout.row_user_message, R.layout.message_header, vera); // another dialog's list
+        assertEquals("b1", shown.getItem(1).getMsg());
+        assertEquals(0, shown.getHeaderId(1));
     }
 
     @Test

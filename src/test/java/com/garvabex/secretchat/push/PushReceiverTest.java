@@ -174,6 +174,12 @@ public class PushReceiverTest extends ChatHarness {
         assertEquals(0, FragmentDialogUser.list_message.size());
         assertEquals(1, LoadSaveUserMessage.LoadList(app, "vera", DataHelper.LoadDate(0)).size());
         assertEquals(1, notifications().size());
+        // vera's message sent for her open dialog but reaching boris's, opened meanwhile, goes to her day
+        app.sendBroadcast(new Intent(PrefsName.NEW_MESSAGE_INTENT).putExtra(PrefsName.EXSTRA_TITLE, "vera")
+                .putExtra(PrefsName.EXSTRA_MSG, "Smile/sm1.png").putExtra(PrefsName.EXSTRA_SEND_MODE, MessageMode.STICKER));
+        idle();
+        assertEquals(0, FragmentDialogUser.list_message.size());
+        assertEquals("Smile/sm1.png", LoadSaveUserMessage.LoadList(app, "vera", DataHelper.LoadDate(0)).get(1).getMsg());
 
         // the dialog open with the app in the background: in the list and notified, seen on return
         main.pause();
