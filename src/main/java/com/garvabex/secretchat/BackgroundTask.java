@@ -559,7 +559,6 @@ public class BackgroundTask extends AsyncTask <String, Void, String> {
 			String login_mode = arg0[2];
 			String login_ID = arg0[3];
 				 
-			found_users.clear();
 
 			HttpURLConnection urlConnection_follow = null;
 
@@ -599,7 +598,6 @@ public class BackgroundTask extends AsyncTask <String, Void, String> {
 																
 			            JSONArray array = new JSONArray(result_follow);
 
-						found_users.clear();
 						
 						for (int i = 0; i < array.length(); i++) {
 							
