@@ -56,11 +56,6 @@ public class FragmentAllMessage extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // the list's views and their activity are not kept past the view, unless a newer list holds them
-        if (listMessage == getView()) {
-            listMessage = null;
-            adapterAllMessage = null;
-        }
     }
 
 }

@@ -163,11 +163,18 @@ public class ConversationsTest extends ChatHarness {
         stored.add(new ListUserMassage(null, "Февраль", "fevral", "", "", "28-02-2021 10:00:00"));
         stored.add(new ListUserMassage(null, "Декабрь", "dekabr", "", "", "31-12-2020 23:59:59"));
         LoadSaveListDialogs.SaveList(app, stored);
-        openMain();
+        MainActivity main = openMain();
         assertEquals(asList("Март", "Февраль", "Декабрь"), names());
 
         sendFrom("vera", "Вера", "anna", "Hi", MessageMode.MESSAGE); // arrives while the list shows
         deliver();
         assertEquals(asList("Вера", "Март", "Февраль", "Декабрь"), names());
+
+        openDialog("vera", "Вера", "phone-vera"); // a new sender's message arrives while another screen shows
+        sendFrom("boris", "Борис", "anna", "Привет", MessageMode.MESSAGE);
+        deliver();
+        main.onNavigationItemSelected(MainActivity.navigationView.getMenu().findItem(R.id.nav_message));
+        idle();
+        assertTrue(names().contains("Борис"));
     }
 }
