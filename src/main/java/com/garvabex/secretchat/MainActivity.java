@@ -408,15 +408,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     // Adds a dialog only if no dialog with this login exists yet
     public static void addNewDialog(String name, String lastMessage, String login, String urlImage, String reg_id){
-        boolean addNew = false;
+        boolean exists = false;
 
         for (int i = 0; i < list_dialog_message.size(); i++){
             if (login.equalsIgnoreCase(list_dialog_message.get(i).getLogin())){
-                addNew = true;
+                exists = true;
             }
         }
 
-        if (!addNew) {
+        if (!exists) {
             list_dialog_message.add(new ListUserMassage(name, lastMessage, login, urlImage, reg_id, getCurrentDage()));
             LoadSaveListDialogs.SaveList(context, list_dialog_message);
         }

@@ -63,13 +63,13 @@ public class AdapterAllMessage extends ArrayAdapter
 	@Override
  	public View getView(final int position, View convertView, ViewGroup parent)
 	{
-		CheeseViewHolder holder;
+		DialogViewHolder holder;
 		if (convertView == null) {
 			convertView = inflater.inflate(row_user, parent, false);
-			holder = new CheeseViewHolder(convertView);
+			holder = new DialogViewHolder(convertView);
 		convertView.setTag(holder);
 			} else {
-				holder = (CheeseViewHolder) convertView.getTag();
+				holder = (DialogViewHolder) convertView.getTag();
 			}
 			// If the list shrank while rows were still on screen, the row is not filled in and a
 			// refresh is requested.
@@ -178,7 +178,7 @@ public class AdapterAllMessage extends ArrayAdapter
 			}
 	}
 
-	private class CheeseViewHolder
+	private class DialogViewHolder
 	{
 	
 		private TextView name;
@@ -189,7 +189,7 @@ public class AdapterAllMessage extends ArrayAdapter
         private TextView num_new_message;
         private ImageView btn_menu;
         
-		private CheeseViewHolder(View v)
+		private DialogViewHolder(View v)
 		{
 			name =(TextView) v.findViewById(R.id.time);
 			time_last_message =(TextView) v.findViewById(R.id.time_last_message);

@@ -74,13 +74,13 @@ public class AdapterDialog extends ArrayAdapter implements StickyListHeadersAdap
 
     @Override
     public View getView(final int position, View v, ViewGroup parent) {
-        final CheeseViewHolder holder;
+        final MessageViewHolder holder;
         if (v == null) {
             v = inflater.inflate(row_user, parent, false);
-            holder = new CheeseViewHolder(v);
+            holder = new MessageViewHolder(v);
             v.setTag(holder);
         } else {
-            holder = (CheeseViewHolder) v.getTag();
+            holder = (MessageViewHolder) v.getTag();
         }
         // The previous row's direction decides whether this row repeats the avatar; it stays null
         // for the first row.
@@ -223,7 +223,7 @@ public class AdapterDialog extends ArrayAdapter implements StickyListHeadersAdap
      * Holds one message row's views plus the two bubble backgrounds, built once per inflated row
      * and reused on recycling.
      */
-    private class CheeseViewHolder {
+    private class MessageViewHolder {
         private TextView time;
         private TextView message_text;
         private RoundedImageView user_image_left;
@@ -240,7 +240,7 @@ public class AdapterDialog extends ArrayAdapter implements StickyListHeadersAdap
 
         private ImageView left_ic;
 
-        private CheeseViewHolder(View v) {
+        private MessageViewHolder(View v) {
             time = (TextView) v.findViewById(R.id.time);
             message_text = (TextView) v.findViewById(R.id.message_text);
 

@@ -93,7 +93,7 @@ public class FragmentDialogUser extends Fragment {
     ImageView btn_stickers;
     public static Context context;
     public static AdapterDialog adapterDialog;
-    public static MyWidgetIntentReceiver receiver;
+    public static ReceiverDialog receiver;
     static EditText text_new_mess;
     public static ArrayList<UserMassage> list_message = new ArrayList<>();
     public static StickyListHeadersListView listMess;
@@ -134,7 +134,7 @@ public class FragmentDialogUser extends Fragment {
             filter.addAction(PrefsName.MESSAGE_DELIVERED_INTENT);
             filter.addAction(PrefsName.MESSAGE_SEEN_INTENT);
             filter.addAction(METOD.CHECK_USER_ONLINE_RESPONSE);
-            receiver = new MyWidgetIntentReceiver();
+            receiver = new ReceiverDialog();
             context.registerReceiver(receiver, filter);
             Log.e("FragmentDialogUser", "Receiver = true");
         }
@@ -593,7 +593,7 @@ public class FragmentDialogUser extends Fragment {
         ll_stikers.setVisibility(View.GONE);
     }
 
-    public class MyWidgetIntentReceiver extends BroadcastReceiver {
+    public class ReceiverDialog extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
 

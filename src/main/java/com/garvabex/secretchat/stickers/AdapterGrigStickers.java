@@ -47,15 +47,15 @@ public class AdapterGrigStickers extends ArrayAdapter {
     }
 
     public View getView(final int position, View convertView, ViewGroup parent) {
-        CheeseViewHolder holder;
+        StickerViewHolder holder;
         if (convertView == null) {
             // Rows are inflated from the resource passed as textViewResourceId, which here is the
             // cell layout, not a text view.
             convertView = inflater.inflate(res_img, parent, false);
-            holder = new CheeseViewHolder(convertView);
+            holder = new StickerViewHolder(convertView);
             convertView.setTag(holder);
         } else {
-            holder = (CheeseViewHolder) convertView.getTag();
+            holder = (StickerViewHolder) convertView.getTag();
         }
         holder.build(list.get(position).getImage());
 
@@ -111,10 +111,10 @@ public class AdapterGrigStickers extends ArrayAdapter {
     }
 
 
-    private class CheeseViewHolder {
+    private class StickerViewHolder {
         private ImageView sticker;
 
-        private CheeseViewHolder(View view) {
+        private StickerViewHolder(View view) {
             sticker = (ImageView) view.findViewById(R.id.sticker);
             // Each cell is a quarter of the display width square, e.g. 1080 px wide gives 270 by
             // 270 px cells.
