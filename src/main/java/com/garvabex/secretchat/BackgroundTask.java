@@ -786,7 +786,7 @@ public class BackgroundTask extends AsyncTask <String, Void, String> {
 					   
 				   } else				   
 				   
-				   if (result.equalsIgnoreCase("online")){
+				   if (result.equalsIgnoreCase(PrefsName.RESP_USER_ONLINE)){
 						   
 					   Log.e("ONLINE",result);
 					   

@@ -279,7 +279,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // From API 23 on, storage read permission is requested at runtime before the
                 // folder picker opens. The picker is started right away, without waiting for the
                 // user's answer.
-                if (Build.VERSION.SDK_INT >= 23) {// запрашиваем разрешение
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {// запрашиваем разрешение
                     ActivityCompat.requestPermissions((Activity) context,
                             new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE},
                             1);

@@ -156,7 +156,7 @@ public class AdapterDialog extends ArrayAdapter implements StickyListHeadersAdap
     private void setClipboard(Context context, String text) {
         // Below API 11 only the older text ClipboardManager exists; ClipData needs API 11 or
         // later.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             android.text.ClipboardManager clipboard = (android.text.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             clipboard.setText(text);
         } else {

@@ -198,7 +198,7 @@ public class FragmentDialogUser extends Fragment {
 
         listMess = (StickyListHeadersListView) v.findViewById(R.id.listMess);
 
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 listMess.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
             }
 
@@ -348,7 +348,7 @@ public class FragmentDialogUser extends Fragment {
         btn_add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if(!Global.checkPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)){
                         ActivityCompat.requestPermissions((Activity)context, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
                     }else {
