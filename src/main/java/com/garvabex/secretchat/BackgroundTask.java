@@ -502,7 +502,7 @@ public class BackgroundTask extends AsyncTask <String, Void, String> {
 			        			        
 					try {
 						
-						Log.e("response", result_login.toString());
+						Log.e("response", result_login);
 								            
 			            JSONArray array_login = new JSONArray(result_login);
 						
@@ -593,7 +593,7 @@ public class BackgroundTask extends AsyncTask <String, Void, String> {
 			        urlConnection_follow.disconnect();
 					try {
 
-						Log.e("response", result_follow.toString());
+						Log.e("response", result_follow);
 						
 																
 			            JSONArray array = new JSONArray(result_follow);

@@ -313,7 +313,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 String imageUser = extras.getString(PrefsName.INTENT_USER_IMAGE);
                 String sendTime = extras.getString(PrefsName.INTENT_USER_SEND_TIME);
                 String sendMode = extras.getString(PrefsName.INTENT_USER_SEND_MODE);
-                extras.getString(PrefsName.INTENT_LIKE_POST_ID);
                 int pushCount = extras.getInt(PrefsName.INTENT_NUMBER_PUSH);
 
                 if (open.equals(PrefsName.INTENT_MESSAGE)) {
@@ -432,7 +431,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         BackgroundTask task = new BackgroundTask(context, FragmentUser.list_user, FragmentUser.progressLoading);
         task.execute(METOD.GET_USER, query, String.valueOf(mode), user_login);
 
-        InputMethodManager imm = (InputMethodManager)activity.getSystemService(activity.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
 
     }
@@ -747,8 +746,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 if (FragmentAllMessage.listMessage != null) {
 
 
-                    ArrayList<ListUserMassage> list_dialog = LoadSaveListDialogs.LoadList(context);
-                    MainActivity.list_dialog_message = list_dialog;
+                    MainActivity.list_dialog_message = LoadSaveListDialogs.LoadList(context);
 
                     Collections.sort(MainActivity.list_dialog_message, new ListDialogsComparator());
                     FragmentAllMessage.adapterAllMessage = new AdapterAllMessage(context, R.layout.row_message, MainActivity.list_dialog_message);

@@ -77,11 +77,11 @@ public class SelectImage extends Activity{
         
         TextView txt_name_contact =(TextView)findViewById(R.id.textView6);
         txt_name_contact.setText(NAME_CONTACT);
-		// This must come before getAllShownImagesPath on line 71, which reads the static folder.
+		// This must come before getAllShownImagesPath, which reads the static folder.
 		folder = in.getStringExtra("photo_folder");
 		
 		gridView = (GridView) findViewById(R.id.gridView);
-        adapterGridImage = new AdapterGridImage(SelectImage.this,(ArrayList<PhotoItems>)getAllShownImagesPath(SelectImage.this),imageWidth,false);
+        adapterGridImage = new AdapterGridImage(SelectImage.this,getAllShownImagesPath(SelectImage.this),imageWidth,false);
         gridView.setAdapter(adapterGridImage);
         
 		btn_add_foto = (ImageView)findViewById(R.id.btn_add_foto);

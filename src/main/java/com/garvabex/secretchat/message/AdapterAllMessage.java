@@ -245,36 +245,32 @@ public class AdapterAllMessage extends ArrayAdapter
      * Local time in "dd-MM-yyyy HH:mm:ss", e.g. "05-03-2016 14:07:09".
      */
     private static String getCurrentDage() {
-        Date tekDate = new Date();
-       SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
-       String tekTime = formatter.format(tekDate);
-       return tekTime;
+        return new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(new Date());
    }
 	  /**
 	   * Inserts or replaces the dialog for user_login, ignoring case, and saves the whole list
 	   * again; a replacement keeps the original position.
 	   */
 	  public static void addNewDialog(Context cont,String images,String user_name,String user_login,String regID,String user_image_url){
-		  ArrayList<ListUserMassage> items =new ArrayList<ListUserMassage>();
-		  items = LoadSaveListDialogs.LoadList(cont);
+		  ArrayList<ListUserMassage> dialogs = LoadSaveListDialogs.LoadList(cont);
 		  boolean set_dialog =false;
 		  int num =0;
-		  for(int i = 0; i <items.size(); i++){
+		  for(int i = 0; i <dialogs.size(); i++){
 			  // With duplicate logins, the last match wins; a null user_login throws here.
-			  if(user_login.equalsIgnoreCase(items.get(i).getLogin())){
+			  if(user_login.equalsIgnoreCase(dialogs.get(i).getLogin())){
 				  set_dialog = true;
 				  num = i;
 			  }
 		  }
 		  if(set_dialog == false){
-			  items.add(new ListUserMassage(images,user_name,user_login,regID,user_image_url,getCurrentDage()));
-			  LoadSaveListDialogs.SaveList(cont, items);
+			  dialogs.add(new ListUserMassage(images,user_name,user_login,regID,user_image_url,getCurrentDage()));
+			  LoadSaveListDialogs.SaveList(cont, dialogs);
 		  }else{
-			  items.remove(num);
+			  dialogs.remove(num);
 			  // The replacement gets a fresh timestamp, while the rest of the list keeps its
 			  // order.
-			  items.add(num, new ListUserMassage(images,user_name,user_login,regID,user_image_url,getCurrentDage()));
-			  LoadSaveListDialogs.SaveList(cont, items);
+			  dialogs.add(num, new ListUserMassage(images,user_name,user_login,regID,user_image_url,getCurrentDage()));
+			  LoadSaveListDialogs.SaveList(cont, dialogs);
 		  }		  
 	  }
 }

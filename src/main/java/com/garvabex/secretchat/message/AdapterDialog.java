@@ -285,7 +285,7 @@ public class AdapterDialog extends ArrayAdapter implements StickyListHeadersAdap
             // Only text messages are stored encoded; other modes show msg as is, which for images
             // is a file path and for stickers a file name.
             if (mode.equals(MessageMode.MESSAGE)) {
-                message_text.setText((StringEscapeUtils.unescapeJava(Global.fromX(msg, PrefsName.X))));
+                message_text.setText(StringEscapeUtils.unescapeJava(Global.fromX(msg, PrefsName.X)));
             } else {
                 message_text.setText(msg);
             }

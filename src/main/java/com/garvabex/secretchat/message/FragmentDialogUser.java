@@ -151,8 +151,7 @@ public class FragmentDialogUser extends Fragment {
             USER_SEND_TIME = args.getString(PrefsName.EXSTRA_SEND_TIME);
             PUSH_ID = args.getInt(PrefsName.INTENT_NUMBER_PUSH, -1);
 
-            ArrayList<ItemPush> list_temp = new ArrayList<>();
-            list_temp = LoadSaveListPush.LoadList(context);
+            ArrayList<ItemPush> list_temp = LoadSaveListPush.LoadList(context);
 
             for (int i = 0; i < list_temp.size(); i++) {
                 if (PUSH_ID != -1)
@@ -213,14 +212,12 @@ public class FragmentDialogUser extends Fragment {
 
             if (list_message.size() < 10) {
                 minus_dey++;
-                ArrayList<UserMassage> el_temp = new ArrayList<>();
-                el_temp = LoadSaveUserMessage.LoadList(context, USER_LOGIN, DataHelper.LoadDate(minus_dey, context, USER_LOGIN));
+                ArrayList<UserMassage> el_temp = LoadSaveUserMessage.LoadList(context, USER_LOGIN, DataHelper.LoadDate(minus_dey, context, USER_LOGIN));
                 list_message.addAll(0, el_temp);
                 if (list_message.size() < 10 && minus_dey < 90) {
                     for (int i = minus_dey; i < 90; i++) {
                         minus_dey++;
-                        ArrayList<UserMassage> el_temp2 = new ArrayList<>();
-                        el_temp2 = LoadSaveUserMessage.LoadList(context, USER_LOGIN, DataHelper.LoadDate(minus_dey, context, USER_LOGIN));
+                        ArrayList<UserMassage> el_temp2 = LoadSaveUserMessage.LoadList(context, USER_LOGIN, DataHelper.LoadDate(minus_dey, context, USER_LOGIN));
                         if (el_temp2.size() > 0) {
                             list_message.addAll(0, el_temp2);
                             if (list_message.size() > 10) {
@@ -246,8 +243,7 @@ public class FragmentDialogUser extends Fragment {
                         if (new_load) {
                             Log.d("Last", "Last");
                             minus_dey++;
-                            ArrayList<UserMassage> el_temp = new ArrayList<>();
-                            el_temp = LoadSaveUserMessage.LoadList(context, USER_LOGIN, DataHelper.LoadDate(minus_dey, context, USER_LOGIN));
+                            ArrayList<UserMassage> el_temp = LoadSaveUserMessage.LoadList(context, USER_LOGIN, DataHelper.LoadDate(minus_dey, context, USER_LOGIN));
                             if (el_temp.size() > 0) {
                                 int position = el_temp.size() + 1;
                                 list_message.addAll(0, el_temp);
@@ -257,8 +253,7 @@ public class FragmentDialogUser extends Fragment {
                                 if (minus_dey < 90) {
                                     for (int i = minus_dey; i < 90; i++) {
                                         minus_dey++;
-                                        ArrayList<UserMassage> el_temp2 = new ArrayList<>();
-                                        el_temp2 = LoadSaveUserMessage.LoadList(context, USER_LOGIN, DataHelper.LoadDate(minus_dey, context, USER_LOGIN));
+                                        ArrayList<UserMassage> el_temp2 = LoadSaveUserMessage.LoadList(context, USER_LOGIN, DataHelper.LoadDate(minus_dey, context, USER_LOGIN));
                                         if (el_temp2.size() > 0) {
                                             int position = el_temp2.size() + 1;
                                             list_message.addAll(0, el_temp2);
@@ -303,8 +298,7 @@ public class FragmentDialogUser extends Fragment {
                     Global.setPrefsUserResponce(context, USER_LOGIN, info_text.getText().toString());
 
                     SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-                    String currentTime = sdf.format(new Date());
-                    USER_SEND_TIME = currentTime;
+                    USER_SEND_TIME = sdf.format(new Date());
                     String message = Global.toX(StringEscapeUtils.escapeJava(text_new_mess.getText().toString()), PrefsName.X);
 
                     list_message.add(new UserMassage(null, Global.getPrefsFromX(context, PrefsName.USER_NAME),
@@ -440,15 +434,14 @@ public class FragmentDialogUser extends Fragment {
                 send_image.setImageResource(R.drawable.camera);
             }
 
-            final String finalImg1 = PickedFilePath;
             AlertDialog.Builder builder = new AlertDialog.Builder(context)
                     .setView(promptsView)
                     .setTitle(context.getResources().getString(R.string.title_dialog_send))
                     .setPositiveButton(context.getResources().getString(R.string.btn_dialog_yes), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            if (finalImg1 != null) {
-                                sendImage(finalImg1);
+                            if (finalImg != null) {
+                                sendImage(finalImg);
                             } else {
                                 Toast.makeText(context, "Ошибка", Toast.LENGTH_SHORT).show();
                             }
@@ -532,7 +525,7 @@ public class FragmentDialogUser extends Fragment {
     }
 
     private void createPopup(View v) {
-        android.widget.PopupMenu popupMenu = new android.widget.PopupMenu(context, v);
+        PopupMenu popupMenu = new PopupMenu(context, v);
             popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
@@ -641,9 +634,7 @@ public class FragmentDialogUser extends Fragment {
 
         list_message.add(new UserMassage(null, name, login, user_token, user_image, msg_text, PrefsName.MESSAGE_INCOM, send_time_PUSH, DataHelper.getCD(), SendMode));
 
-        if (login.equals(USER_LOGIN)) {
-            USER_IMAGE = user_image;
-        }
+        USER_IMAGE = user_image;
 
         LoadSaveUserMessage.SaveList(context, list_message, USER_LOGIN);
         adapterDialog.notifyDataSetChanged();
@@ -680,8 +671,7 @@ public class FragmentDialogUser extends Fragment {
 
 
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-        String currentTime = sdf.format(new Date());
-        USER_SEND_TIME = currentTime;
+        USER_SEND_TIME = sdf.format(new Date());
 
         list_message.add(new UserMassage(null, Global.getPrefsFromX(context, PrefsName.USER_NAME),
                 Global.getPrefsFromX(context, PrefsName.USER_LOGIN), USER_REG_ID, USER_IMAGE,

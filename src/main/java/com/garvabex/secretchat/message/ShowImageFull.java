@@ -47,9 +47,6 @@ public class ShowImageFull extends Activity {
             bitmap = BitmapFactory.decodeFile(path, options);
 
             if (bitmap != null) {
-                int w = bitmap.getWidth();
-                int h = bitmap.getHeight();
-
                 // Integer division scales only by whole factors; a 1600px wide image on a 1080px
                 // display gives factor 1 and is not shrunk. Height is checked only when width
                 // fits.

@@ -95,8 +95,7 @@ public class DataHelper {
 
                 Log.e("DATE MINUS", fmt.format(c.getTime()));
 
-                dateLastMess = "_" + fmt.format(c.getTime());
-                return dateLastMess;
+                return "_" + fmt.format(c.getTime());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -113,8 +112,6 @@ public class DataHelper {
     public static String LoadDate(int Minus){
         //int Minus - сколько дней назад
 
-        String dateLastMess = null;
-
         Calendar c = Calendar.getInstance();
 
         c.add(Calendar.DAY_OF_YEAR, -Minus);
@@ -122,8 +119,7 @@ public class DataHelper {
 
         Log.e("DATE MINUS", fmt.format(c.getTime()));
 
-        dateLastMess = "_" + fmt.format(c.getTime());
-        return dateLastMess;
+        return "_" + fmt.format(c.getTime());
 
     }
 

@@ -28,7 +28,6 @@ public class LoadSaveListDialogs {
 
     public static void SaveList(Context context, List list){
         String FULL_FOLDER_PATH = context.getFilesDir() + File.separator + FOLDER_NAME;
-        String formatFile = FORMAT;
 
         File dir = new File(FULL_FOLDER_PATH);
 
@@ -38,7 +37,7 @@ public class LoadSaveListDialogs {
         }
 
         try (FileOutputStream fileOutputStream =
-                    new FileOutputStream(dir.getPath() + File.separator + idContacts + formatFile)) {
+                    new FileOutputStream(dir.getPath() + File.separator + idContacts + FORMAT)) {
             ObjectOutputStream objectOutputStream =
                     new ObjectOutputStream(fileOutputStream);
             // The list and its items must be Serializable or writeObject throws, which is only
@@ -56,7 +55,6 @@ public class LoadSaveListDialogs {
      */
     public static ArrayList<ListUserMassage> LoadList(Context context){
         String FULL_FOLDER_PATH = context.getFilesDir() + File.separator + FOLDER_NAME;
-        String formatFile = FORMAT;
         ArrayList<ListUserMassage> list = new ArrayList<ListUserMassage>();
 
         File dir = new File(FULL_FOLDER_PATH);
@@ -67,7 +65,7 @@ public class LoadSaveListDialogs {
             dir.mkdir();
         } else {
             try (FileInputStream fileInputStream =
-                        new FileInputStream(dir.getPath() + File.separator + idContacts + formatFile)) {
+                        new FileInputStream(dir.getPath() + File.separator + idContacts + FORMAT)) {
 
                 ObjectInputStream objectInputStream =
                         new ObjectInputStream(fileInputStream);
@@ -98,13 +96,11 @@ public class LoadSaveListDialogs {
         boolean dell = true;
 
         String FULL_FOLDER_PATH = context.getFilesDir() + File.separator + FOLDER_NAME;
-
-        String formatFile = FORMAT;
         File dir = new File(FULL_FOLDER_PATH);
 
         if (dir.exists()) {
 
-            File file = new File(dir.getPath() + File.separator + idContacts + formatFile);
+            File file = new File(dir.getPath() + File.separator + idContacts + FORMAT);
 
             if (file.exists()) {
                 dell = file.delete();

@@ -28,7 +28,6 @@ public class LoadSaveListPush {
 
     public static void SaveList(Context context, List list){
         String FULL_FOLDER_PATH = context.getFilesDir() + File.separator + FOLDER_NAME;
-        String formatFile = FORMAT;
 
         File dir = new File(FULL_FOLDER_PATH);
 
@@ -38,7 +37,7 @@ public class LoadSaveListPush {
         }
 
         try (FileOutputStream fileOutputStream =
-                    new FileOutputStream(dir.getPath() + File.separator + idContacts + formatFile)) {
+                    new FileOutputStream(dir.getPath() + File.separator + idContacts + FORMAT)) {
             ObjectOutputStream objectOutputStream =
                     new ObjectOutputStream(fileOutputStream);
             objectOutputStream.writeObject(list);
@@ -54,7 +53,6 @@ public class LoadSaveListPush {
      */
     public static ArrayList<ItemPush> LoadList(Context context){
         String FULL_FOLDER_PATH = context.getFilesDir() + File.separator + FOLDER_NAME;
-        String formatFile = FORMAT;
         ArrayList<ItemPush> list = new ArrayList<>();
 
         File dir = new File(FULL_FOLDER_PATH);
@@ -63,7 +61,7 @@ public class LoadSaveListPush {
             dir.mkdir();
         } else {
             try (FileInputStream fileInputStream =
-                        new FileInputStream(dir.getPath() + File.separator + idContacts + formatFile)) {
+                        new FileInputStream(dir.getPath() + File.separator + idContacts + FORMAT)) {
 
                 ObjectInputStream objectInputStream =
                         new ObjectInputStream(fileInputStream);
@@ -92,13 +90,11 @@ public class LoadSaveListPush {
         boolean dell = true;
 
         String FULL_FOLDER_PATH = context.getFilesDir() + File.separator + FOLDER_NAME;
-
-        String formatFile = FORMAT;
         File dir = new File(FULL_FOLDER_PATH);
 
         if (dir.exists()) {
 
-            File file = new File(dir.getPath() + File.separator + idContacts + formatFile);
+            File file = new File(dir.getPath() + File.separator + idContacts + FORMAT);
 
             if (file.exists()) {
                 dell = file.delete();

@@ -41,11 +41,9 @@ public class LoadSaveUserMessage {
         //Сохранение в папку
 
         String FULL_FOLDER_PATH = context.getFilesDir() + File.separator + FOLDER_NAME;
-        String formatFile = FORMAT;
 
         //временный массии для записи только данных за Сегодняшнее число
         ArrayList<UserMassage> searchMess = new ArrayList<>();
-        searchMess.clear();
         for(int i = 0; i < list.size(); i++) {
             // The date must be in the "dd-MM-yyyy" form of getCD, or the message is left out of
             // the file.
@@ -58,7 +56,7 @@ public class LoadSaveUserMessage {
             dir.mkdirs();
         }
         try (FileOutputStream fileOutputStream =
-                    new FileOutputStream(dir.getPath() + File.separator + id + getCurrentDage() + formatFile)) {
+                    new FileOutputStream(dir.getPath() + File.separator + id + getCurrentDage() + FORMAT)) {
             ObjectOutputStream objectOutputStream =
                     new ObjectOutputStream(fileOutputStream);
             objectOutputStream.writeObject(searchMess);
@@ -77,7 +75,6 @@ public class LoadSaveUserMessage {
     public static ArrayList<UserMassage> LoadList(Context context, String id, String s){
         //Загрузка из папки
         String FULL_FOLDER_PATH = context.getFilesDir() + File.separator + FOLDER_NAME;
-        String formatFile = FORMAT;
 
         ArrayList<UserMassage> list = new ArrayList<>();
         File dir = new File(FULL_FOLDER_PATH);
@@ -96,7 +93,7 @@ public class LoadSaveUserMessage {
                 date = s;
             }
             try (FileInputStream fileInputStream =
-                        new FileInputStream(dir.getPath() + File.separator + id + date + formatFile)) {
+                        new FileInputStream(dir.getPath() + File.separator + id + date + FORMAT)) {
 
                 ObjectInputStream objectInputStream =
                         new ObjectInputStream(fileInputStream);
