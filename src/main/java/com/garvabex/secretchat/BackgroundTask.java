@@ -152,7 +152,7 @@ public class BackgroundTask extends AsyncTask <String, Void, String> {
 		}
 
 		// image message
-					if (!method.equals(METOD.NEW_NEW_IMAGE)){
+					if (!method.equals(METOD.NEW_IMAGE)){
 					} else {
 						
 						String TOPIC = arg0[0];

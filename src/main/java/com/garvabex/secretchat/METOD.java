@@ -9,7 +9,7 @@ public class METOD {
     public static final String UPDATE_EXIT = "update_exit";
     public static final String GET_USER = "get_user";
     public static final String NEW_MESSAGE = "new_message";
-    public static final String NEW_NEW_IMAGE = "new_image";
+    public static final String NEW_IMAGE = "new_image";
     public static final String NEW_IMAGE_PROFIL = "new_image_profil";
     public static final String MESSAGE_DELIVERED = "message_delivered";
     public static final String MESSAGE_SEEN = "message_seen";

@@ -565,7 +565,7 @@ public class FragmentDialogUser extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        Log.d("Tag", "FragmentA.onDestroyView() has been called.");
+        Log.d("Tag", "FragmentDialogUser.onDestroyView() has been called.");
         try {
             context.unregisterReceiver(receiver);
         }
@@ -680,7 +680,7 @@ public class FragmentDialogUser extends Fragment {
         LoadSaveUserMessage.SaveList(context, list_message, USER_LOGIN);
         adapterDialog.notifyDataSetChanged();
 
-        new BackgroundTask(context, null, null).execute(METOD.NEW_NEW_IMAGE, Global.getPrefsFromX(context, PrefsName.USER_LOGIN), file, USER_REG_ID, USER_SEND_TIME, USER_LOGIN, MessageMode.IMAGE);
+        new BackgroundTask(context, null, null).execute(METOD.NEW_IMAGE, Global.getPrefsFromX(context, PrefsName.USER_LOGIN), file, USER_REG_ID, USER_SEND_TIME, USER_LOGIN, MessageMode.IMAGE);
 
         if (list_message.size() > 0) {
             listMess.smoothScrollToPosition(list_message.size() - 1);

@@ -54,7 +54,7 @@ public class PushReceiver extends BroadcastReceiver {
 
         if (topic.equals(METOD.NEW_MESSAGE)) {
             onMessage(context, intent, intent.getStringExtra("message"), "");
-        } else if (topic.equals(METOD.NEW_NEW_IMAGE)) {
+        } else if (topic.equals(METOD.NEW_IMAGE)) {
             // the picture is fetched off the main thread, then handled like a message
             final PendingResult result = goAsync();
             final String serverPath = intent.getStringExtra("message");

@@ -123,7 +123,7 @@ public class PictureTest extends ChatHarness {
         tap(images, 1);
         assertTrue(images.isFinishing());
 
-        List<JSONObject> got = pushes("phone-boris", METOD.NEW_NEW_IMAGE);
+        List<JSONObject> got = pushes("phone-boris", METOD.NEW_IMAGE);
         assertEquals(1, got.size());
         assertEquals("anna", got.get(0).getString("title"));
         assertArrayEquals(Files.readAllBytes(mid.toPath()), fetch(got.get(0).getString("message")));
@@ -152,8 +152,8 @@ public class PictureTest extends ChatHarness {
             idle();
             assertNull(MainActivity.imageUri);
         }
-        assertEquals(0, pushes("phone-vera", METOD.NEW_NEW_IMAGE).size());
-        List<JSONObject> got = pushes("phone-boris", METOD.NEW_NEW_IMAGE);
+        assertEquals(0, pushes("phone-vera", METOD.NEW_IMAGE).size());
+        List<JSONObject> got = pushes("phone-boris", METOD.NEW_IMAGE);
         assertEquals(1, got.size());
         assertArrayEquals(Files.readAllBytes(shared.toPath()), fetch(got.get(0).getString("message")));
     }
@@ -348,7 +348,7 @@ public class PictureTest extends ChatHarness {
     /** Sends a picture from another user's phone, as its BackgroundTask does. */
     private void sendPicture(String from, String to, File file) throws Exception {
         MultipartEntity form = new MultipartEntity();
-        String[] fields = {"topic", METOD.NEW_NEW_IMAGE, "title", from, "token", to, "my_login", from,
+        String[] fields = {"topic", METOD.NEW_IMAGE, "title", from, "token", to, "my_login", from,
                 "my_token", "phone-" + from, "user_name", from, "send_time", "12:00", "mode", MessageMode.IMAGE};
         for (int i = 0; i < fields.length; i += 2) form.addPart(fields[i], new StringBody(fields[i + 1], UTF_8));
         form.addPart("file", new FileBody(file));

@@ -107,7 +107,7 @@ public class ConversationsTest extends ChatHarness {
     public void deletingADialogTakesItsDayFilesPicturesAndUnreadCountFromTheTotal() throws Exception {
         signInAnna();
         sendFrom("boris", "Борис", "anna", "Привет", MessageMode.MESSAGE);
-        post("push.php", "topic", METOD.NEW_NEW_IMAGE, "title", "boris", "token", "anna", "message", "Stickers/cat.png", // a file the server serves
+        post("push.php", "topic", METOD.NEW_IMAGE, "title", "boris", "token", "anna", "message", "Stickers/cat.png", // a file the server serves
                 "my_token", "phone-boris", "my_login", "boris", "user_name", "Борис", "send_time", "12:00", "mode", MessageMode.IMAGE);
         sendFrom("boris", "Борис", "anna", "Смотри", MessageMode.MESSAGE);
         sendFrom("vera", "Вера", "anna", "Hi", MessageMode.MESSAGE);
