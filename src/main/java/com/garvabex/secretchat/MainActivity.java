@@ -315,27 +315,24 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 String sendMode = extras.getString(PrefsName.INTENT_USER_SEND_MODE);
                 int pushCount = extras.getInt(PrefsName.INTENT_NUMBER_PUSH);
 
-                if (open.equals(PrefsName.INTENT_MESSAGE)) {
-                    fragment = new FragmentAllMessage();
-                    navigationView.setCheckedItem(R.id.nav_message);
-                    addNewFragment(fragment, context.getResources().getString(R.string.title_message), null);
+                fragment = new FragmentAllMessage();
+                navigationView.setCheckedItem(R.id.nav_message);
+                addNewFragment(fragment, context.getResources().getString(R.string.title_message), null);
 
-                    fragment = new FragmentDialogUser();
+                fragment = new FragmentDialogUser();
 
-                    Bundle bundle = new Bundle();
-                    bundle.putString(PrefsName.LOGIN_TO_FRAGMENT, login);
-                    bundle.putString(PrefsName.NAME_TO_FRAGMENT, nameUser);
-                    bundle.putString(PrefsName.REG_ID_TO_FRAGMENT, regIdUser);
-                    bundle.putString(PrefsName.IMAGE_TO_FRAGMENT, imageUser);
-                    bundle.putString(PrefsName.EXSTRA_SEND_TIME, sendTime);
-                    bundle.putString(PrefsName.EXSTRA_SEND_MODE, sendMode);
-                    bundle.putInt(PrefsName.INTENT_NUMBER_PUSH, pushCount);
-                    fragment.setArguments(bundle);
-                    // The position passed is one past the current stack size, so it is never
-                    // POSITION_0 and the dialog is pushed onto the stack instead of replacing it.
-                    replaseFragment(fragment, list_fragment.size() + 1, nameUser, login);
-
-                }
+                Bundle bundle = new Bundle();
+                bundle.putString(PrefsName.LOGIN_TO_FRAGMENT, login);
+                bundle.putString(PrefsName.NAME_TO_FRAGMENT, nameUser);
+                bundle.putString(PrefsName.REG_ID_TO_FRAGMENT, regIdUser);
+                bundle.putString(PrefsName.IMAGE_TO_FRAGMENT, imageUser);
+                bundle.putString(PrefsName.EXSTRA_SEND_TIME, sendTime);
+                bundle.putString(PrefsName.EXSTRA_SEND_MODE, sendMode);
+                bundle.putInt(PrefsName.INTENT_NUMBER_PUSH, pushCount);
+                fragment.setArguments(bundle);
+                // The position passed is one past the current stack size, so it is never
+                // POSITION_0 and the dialog is pushed onto the stack instead of replacing it.
+                replaseFragment(fragment, list_fragment.size() + 1, nameUser, login);
 
             }else {
                 fragment = new FragmentAllMessage();
